@@ -3,12 +3,18 @@ package com.selranex.passwordgenerator
 import android.Manifest
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.datastore.preferences.core.edit
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.selranex.passwordgenerator.data.preferences.PreferencesManager
 import com.selranex.passwordgenerator.data.preferences.dataStore
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -30,6 +36,11 @@ abstract class AppTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     val activity get() = rule.activity
+    val manager = PreferencesManager(RuntimeEnvironment.getApplication())
+
+    /** Home draws nothing until it has read the store. */
+    @Before
+    fun awaitHome() = rule.waitUntil(5_000) { activity.getString(R.string.copy) in texts() }
 
     @After
     fun clearStore() = runBlocking<Unit> {
@@ -46,4 +57,15 @@ abstract class AppTest {
             R.string.symbols, R.string.home, R.string.settings).map { activity.getString(it) }
         return texts().single { it.length >= 4 && it !in labels }
     }
+
+    /** Home's refresh button, the one button without a text. */
+    fun refreshButton() = rule.onNode(hasClickAction() and !hasText("", substring = true))
+
+    fun restart() {
+        rule.activityRule.scenario.recreate()
+        awaitHome()
+    }
+
+    fun <T> awaitStored(flow: Flow<T>, expected: T) =
+        rule.waitUntil(5_000) { runBlocking { flow.first() } == expected }
 }
