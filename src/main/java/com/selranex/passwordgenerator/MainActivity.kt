@@ -31,8 +31,10 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The screens call Purchases.sharedInstance, which throws until this has run.
-        Purchases.configure(PurchasesConfiguration.Builder(this, "YOUR_REVENUECAT_API_KEY").build())
+        // The screens call Purchases.sharedInstance, which throws until this has run once.
+        if (!Purchases.isConfigured) {
+            Purchases.configure(PurchasesConfiguration.Builder(this, "YOUR_REVENUECAT_API_KEY").build())
+        }
 
         setContent {
             PasswordGeneratorTheme {
