@@ -145,11 +145,7 @@ internal fun SettingsScreen() {
             modifier = Modifier.weight(1f)
         ) {
             item {
-                Text(
-                    modifier = Modifier.padding(16.dp),
-                    text = stringResource(R.string.settings),
-                    style = MaterialTheme.typography.headlineMedium,
-                )
+                SectionTitle(stringResource(R.string.settings))
             }
             item {
                 Card(
