@@ -12,6 +12,6 @@ class MainActivityTest : AppTest() {
         rule.onNodeWithText("Settings").performClick()
         rule.onNodeWithText("Restore purchase").assertExists()
         rule.onNodeWithText("Home").performClick()
-        rule.onNodeWithText("Copy").assertExists()
+        awaitHome()
     }
 }

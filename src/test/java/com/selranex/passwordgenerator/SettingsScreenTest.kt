@@ -29,6 +29,7 @@ class SettingsScreenTest : AppTest() {
         rule.onNodeWithText("Uppercase only").performClick()
         awaitStored(manager.alphabetsPatternFlow, AlphabetsPattern.UPPERCASE)
         rule.onNodeWithText("Home").performClick()
+        awaitHome()
         refreshButton().performClick()
         assertTrue(shownPassword().all { it.isUpperCase() })
     }
