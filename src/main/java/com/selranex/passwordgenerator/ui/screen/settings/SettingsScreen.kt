@@ -113,7 +113,7 @@ fun SettingsScreen(
                 PurchaseSection(context, coroutineScope, manager, snackbarHostState, isPremium, purchasePackage)
             }
             item {
-               AplhabetsSection(showAlphabetsMenu, alphabetsPattern, coroutineScope, manager)
+               AlphabetsSection(showAlphabetsMenu, alphabetsPattern, coroutineScope, manager)
             }
             item {
                 AboutSection(context, uriHandler)
@@ -268,7 +268,7 @@ private fun PurchaseSection(
  * saved at once.
  */
 @Composable
-private fun AplhabetsSection(
+private fun AlphabetsSection(
     showAlphabetsMenu: MutableState<Boolean>,
     alphabetsPattern: MutableState<AlphabetsPattern>,
     coroutineScope: CoroutineScope,
