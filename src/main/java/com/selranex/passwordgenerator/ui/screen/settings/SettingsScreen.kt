@@ -242,7 +242,7 @@ private fun PurchaseSection(
                 onClick = {
                     Purchases.sharedInstance.restorePurchasesWith(
                         onError = {
-                            coroutineScope.launch { showRestoreNotFoundSnackbarFirst(snackbarHostState, context) }
+                            coroutineScope.launch { showRestoreErrorSnackbar(snackbarHostState, context) }
                         },
                         onSuccess = { customerInfo ->
                             coroutineScope.launch {
@@ -250,7 +250,7 @@ private fun PurchaseSection(
                                     savePremiumStatus(manager)
                                     showRestorePurchaseCompletedSnackbar(snackbarHostState, context)
                                 } else {
-                                    showRestoreNotFoundSnackbarSecond(snackbarHostState, context)
+                                    showRestoreNotFoundSnackbar(snackbarHostState, context)
                                 }
                             }
                         }
@@ -332,17 +332,18 @@ private suspend fun savePremiumStatus(manager: PreferencesManager) {
 }
 
 /**
- * Suspends until the snackbar is dismissed, so callers resume only afterwards.
+ * Shown when restoring fails; it has the not-found text. Suspends until the snackbar is dismissed,
+ * so callers resume only afterwards.
  */
-private suspend fun showRestoreNotFoundSnackbarFirst(snackbarHostState: SnackbarHostState, context: Context) {
+private suspend fun showRestoreErrorSnackbar(snackbarHostState: SnackbarHostState, context: Context) {
     snackbarHostState.showSnackbar(context.getString(R.string.restore_purchase_not_found))
 }
 
 /**
- * Same not-found text as showRestoreNotFoundSnackbarFirst; also suspends until the snackbar is
- * dismissed.
+ * Shown when a restore finds no active entitlement. Same text as showRestoreErrorSnackbar; also
+ * suspends until the snackbar is dismissed.
  */
-private suspend fun showRestoreNotFoundSnackbarSecond(snackbarHostState: SnackbarHostState, context: Context) {
+private suspend fun showRestoreNotFoundSnackbar(snackbarHostState: SnackbarHostState, context: Context) {
     snackbarHostState.showSnackbar(context.getString(R.string.restore_purchase_not_found))
 }
 
